@@ -121,6 +121,7 @@ public class MedNTSQLitePlugin extends Plugin {
             // errors are reported to the caller as an OK result with an "ERR#" prefix
             String msg = "ERR#"+th.getLocalizedMessage()+"@"+action+"/"+args;
             
+            if (db!=null && db.inTransaction()) db.endTransaction();
             if (db!=null) db.close();
             return new PluginResult(PluginResult.Status.OK, msg);
         }	

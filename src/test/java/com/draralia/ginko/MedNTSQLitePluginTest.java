@@ -35,6 +35,14 @@ public class MedNTSQLitePluginTest {
     }
 
     @Test
+    public void failedExecuteKeepsNoneOfItsStatementsAndLeavesTheDatabaseUsable() {
+        call("execute", "a.db", "create table t(x)", "insert into t values(1)");
+        assertTrue(call("execute", "a.db", "insert into t values(2)", "bogus").startsWith("ERR#"));
+        assertTrue(call("query", "a.db", "select * from nosuch").startsWith("ERR#"));
+        assertEquals("[[\"1\"]]", call("query", "a.db", "select x from t"));
+    }
+
+    @Test
     public void wrongArgumentCountAndUnknownActionAnswerErr() {
         assertEquals("ERR#bad open call@open/[]", call("open"));
         assertEquals("ERR#bad execute call@execute/[\"a.db\"]", call("execute", "a.db"));
