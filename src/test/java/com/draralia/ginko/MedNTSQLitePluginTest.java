@@ -28,7 +28,7 @@ public class MedNTSQLitePluginTest {
     }
 
     @Test
-    public void executeRunsAllStatementsAndQueryAnswersTheRows() throws Exception {
+    public void executeRunsAllStatementsAndQueryAnswersTheRows() {
         assertEquals("OK#3", call("execute", "a.db", "create table t(x,y)",
                 "insert into t values(1,'one')", "insert into t values(2,null)"));
         assertEquals("[[\"1\",\"one\"],[\"2\",null]]", call("query", "a.db", "select x,y from t order by x"));
