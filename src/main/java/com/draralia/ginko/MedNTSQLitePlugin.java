@@ -48,6 +48,7 @@ public class MedNTSQLitePlugin extends Plugin {
 	@Override
 	public PluginResult execute(String action, JSONArray args, String callbackId) {
     	SQLiteDatabase db = null;
+    	Cursor c = null;
     	
     	try {
             if(action.equals("open")) {
@@ -87,7 +88,7 @@ public class MedNTSQLitePlugin extends Plugin {
                 db = connect(ctx.getContext(), name);
                 db.beginTransaction();
             	if(BuildConfig.DEBUG) Log.v("SQLitePlugin", "query...START 1 ["+query+"]");
-                Cursor c=db.rawQuery(query,null);
+                c=db.rawQuery(query,null);
             	if(BuildConfig.DEBUG) Log.v("SQLitePlugin", "query...START 2");
                 int rows_num= c.getCount();
             	if(BuildConfig.DEBUG) Log.v("SQLitePlugin", "query...START 3");
@@ -121,6 +122,7 @@ public class MedNTSQLitePlugin extends Plugin {
             // errors are reported to the caller as an OK result with an "ERR#" prefix
             String msg = "ERR#"+th.getLocalizedMessage()+"@"+action+"/"+args;
             
+            if (c!=null) c.close();
             if (db!=null && db.inTransaction()) db.endTransaction();
             if (db!=null) db.close();
             return new PluginResult(PluginResult.Status.OK, msg);

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedNTSQLitePluginTest {
@@ -35,10 +36,14 @@ public class MedNTSQLitePluginTest {
     }
 
     @Test
-    public void failedExecuteKeepsNoneOfItsStatementsAndLeavesTheDatabaseUsable() {
+    public void failedCallsKeepNoStatementOrCursorAndLeaveTheDatabaseUsable() {
         call("execute", "a.db", "create table t(x)", "insert into t values(1)");
         assertTrue(call("execute", "a.db", "insert into t values(2)", "bogus").startsWith("ERR#"));
         assertTrue(call("query", "a.db", "select * from nosuch").startsWith("ERR#"));
+        assertTrue(call("query", "a.db", "select x'00'").startsWith("ERR#"));
+        System.gc();
+        System.runFinalization();
+        assertEquals("[]", ShadowCloseGuard.getErrors().toString());
         assertEquals("[[\"1\"]]", call("query", "a.db", "select x from t"));
     }
 
