@@ -94,15 +94,15 @@ public class MedNTSQLitePlugin extends Plugin {
             	if(BuildConfig.DEBUG) Log.v("SQLitePlugin", "query...START 3");
                 int cols_num=c.getColumnCount();
             	if(BuildConfig.DEBUG) Log.v("SQLitePlugin", "query...START 4");
-                JSONArray res2 = new JSONArray();
+                JSONArray rows = new JSONArray();
                 int r=0;
                 while(r<rows_num) {
                 	c.moveToPosition(r);
-                	JSONArray json = new JSONArray();
+                	JSONArray row = new JSONArray();
                 	for (int cc=0; cc<cols_num; cc++) {
-                		json.put(c.getString(cc));
+                		row.put(c.getString(cc));
                 	}
-                	res2.put(json);
+                	rows.put(row);
                     r++;
                 }
             	if(BuildConfig.DEBUG) Log.v("SQLitePlugin", "query...START 5");
@@ -113,7 +113,7 @@ public class MedNTSQLitePlugin extends Plugin {
                 db.close();    
                 db=null;
             	if(BuildConfig.DEBUG) Log.v("SQLitePlugin", "query...END");
-                return new PluginResult(PluginResult.Status.OK, res2);
+                return new PluginResult(PluginResult.Status.OK, rows);
             }
             
             throw new Exception("unknown command");
